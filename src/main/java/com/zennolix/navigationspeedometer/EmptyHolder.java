@@ -1,0 +1,6 @@
+package com.zennolix.navigationspeedometer;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {}
