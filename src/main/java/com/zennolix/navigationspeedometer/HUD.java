@@ -92,7 +92,7 @@ public class HUD extends Service implements View.OnTouchListener
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 	}
 
-	private void showSpeed(float speed)
+	void showSpeed(float speed)
 	{
 		// A negative speed shows "--". Otherwise metres per second are converted, e.g. 10 m/s
 		// gives 36 km/h, 19 kn or 22 mph.
