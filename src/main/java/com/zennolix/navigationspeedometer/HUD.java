@@ -289,6 +289,7 @@ public class HUD extends Service implements View.OnTouchListener
 		startupHelper.loadSelection();
 
 		prefs = getSharedPreferences("com.zennolix.navigationspeedometer", Context.MODE_PRIVATE);
+		positionMode = prefs.getString("ddMode", positionMode);
 		speedUnits = prefs.getString("ddUnits", speedUnits);
 		opacityHex = prefs.getString("ddOpacity", "FF");
 		// Only a two-digit hex alpha is accepted, because it is joined in front of the #RRGGBB

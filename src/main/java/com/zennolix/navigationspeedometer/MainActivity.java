@@ -129,6 +129,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
 
        // Use the application's own preferences file and enable the service
        preferences = getSharedPreferences("com.zennolix.navigationspeedometer",0);
+       mode = preferences.getString("ddMode", mode);
        // commit writes synchronously, so swService is true before it is read back below.
        final SharedPreferences.Editor editor = preferences.edit();
        editor.putBoolean("swService", true);
@@ -138,7 +139,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
 
        // Add preferences from files
        int layoutId;
-       // mode is never changed in this class, so the automatic layout is the one loaded here.
+       // The screen of the mode read above.
        if (mode.equals("automatic"))
            layoutId = R.layout.preferences;
        else
@@ -171,8 +172,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
            // Already accepted, immediately start the service
            if (serviceEnabled)
            {
-               // With mode fixed at "automatic", the accessibility check below runs only on
-               // Lollipop and later.
+               // The accessibility check below runs only in automatic mode, on Lollipop and later.
                startService(intent);
                // Check for accessibility
                if (mode.equals("automatic"))
