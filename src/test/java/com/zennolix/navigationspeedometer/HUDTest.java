@@ -50,12 +50,9 @@ public class HUDTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("com.zennolix.navigationspeedometer", Context.MODE_PRIVATE);
-        inFront(MAPS);
-    }
-
-    void inFront(String packageName) {
+        // The host's part: Android's running-task list has Google Maps in front
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        task.topActivity = new ComponentName(MAPS, MAPS + ".Main");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
