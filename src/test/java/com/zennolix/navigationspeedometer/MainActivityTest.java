@@ -204,7 +204,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void applicationsDialogListsLaunchableAppsAndSavesTheTicks() throws Exception {
+    public void applicationsDialogListsLaunchableAppsAndSavesTheTicks() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         install(MAPS, true);
         install("com.example.other", true);
