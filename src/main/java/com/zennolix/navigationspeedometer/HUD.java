@@ -253,17 +253,15 @@ public class HUD extends Service implements View.OnTouchListener
 				startForeground(1, note);
 			}
 			// positionWindow runs only after addView, because updateViewLayout needs the view
-			// attached. Note that visible is still false at this point, so positionWindow skips
-			// its work here.
+			// attached. Location updates and visible are set only once the window is attached.
 			windowManager.addView(overlayLayout, layoutParams);
+			if (locationManager != null) 
+				startLocationUpdates();
+			visible = true;
 			positionWindow();
 		} 
 		catch (Exception ex)
 		{ }
-		// Location updates and visible are set even if attaching the window failed.
-		if (locationManager != null) 
-			startLocationUpdates();
-		visible = true;
     } 
     
 	@Override
@@ -345,7 +343,7 @@ public class HUD extends Service implements View.OnTouchListener
 		// Updates start only when the window is about to be shown, which happens under the same
 		// condition further down.
 		if (positionMode.equals("automatic") || startVisible) startLocationUpdates();
-		visible = true;
+		visible = positionMode.equals("automatic") || startVisible;
 		// This flag makes the first drag show 0 before the window moves.
 		speedResetPending = true;
 		int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");

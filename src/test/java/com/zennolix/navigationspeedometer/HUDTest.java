@@ -134,6 +134,11 @@ public class HUDTest {
         assertEquals(0, windows().size());
         assertNotification(hud, "The speedometer is on standby", "Show");
         assertFalse(visible.isChecked());
+        // Hidden, it stays so on a restart, as each setting change makes, and turning the device
+        HUD restarted = Robolectric.buildService(HUD.class).create().get();
+        restarted.onConfigurationChanged(restarted.getResources().getConfiguration());
+        assertEquals(0, windows().size());
+        restarted.onDestroy();
 
         shadowOf(hud).getLastForegroundNotification().actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
