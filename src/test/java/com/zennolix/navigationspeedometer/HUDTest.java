@@ -144,6 +144,10 @@ public class HUDTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, windows().size());
         assertTrue(visible.isChecked());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idleFor(1);
+        assertEquals(1, windows().size());
     }
 
     void assertNotification(HUD hud, String text, String action) {
