@@ -134,7 +134,7 @@ public class HUDTest {
         assertEquals(0, windows().size());
         assertNotification(hud, "The speedometer is on standby", "Show");
         assertFalse(visible.isChecked());
-        // Hidden, it stays so on a restart, as each setting change makes, and turning the device
+        // Once hidden, it stays hidden when a setting change restarts the service and the device turns
         HUD restarted = Robolectric.buildService(HUD.class).create().get();
         restarted.onConfigurationChanged(restarted.getResources().getConfiguration());
         assertEquals(0, windows().size());
