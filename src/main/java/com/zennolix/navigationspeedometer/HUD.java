@@ -59,18 +59,18 @@ public class HUD extends Service implements View.OnTouchListener
 	private SignView signView;
 	private ActivityManager activityManager;
 	private Notification note;
-	private PendingIntent pendinContentIntent;
+	private PendingIntent contentPendingIntent;
 	private Boolean foregroundEnabled = false;
 	private Boolean showUnits = true;
-	int tapCount = 0;
-	int unusedCounter = 0;
+	int tapHideSeconds = 0;
+	int secondsWithoutFix = 0;
 	private Boolean tapCandidate = false;
 
 	private int statusBarHeight = 20;
 	private Hashtable positionsByPackage = new Hashtable();
 	String currentPackage = "";
-	Boolean unusedFlag = true;
-	AppSelectionStore startupHelper = null;
+	Boolean screenOn = true;
+	AppSelectionStore appSelectionStore = null;
 	public Boolean enabled = true;
 	String positionMode = "automatic";
 	String overridePackage = "";
@@ -199,13 +199,13 @@ public class HUD extends Service implements View.OnTouchListener
 		        .setSmallIcon(R.drawable.ic_notification)
 		        .setContentTitle(getResources().getString(R.string.app_name))
 		        .setContentText(getResources().getString(R.string.notificationTextStandby))
-		        .setContentIntent(pendinContentIntent);
+		        .setContentIntent(contentPendingIntent);
 
 	        	if (positionMode.equals("manual"))
 	        	{
 	        		btn
 	        		.addAction(R.drawable.ic_action_accept, getResources().getString(R.string.Show), actionPendingIntent)
-		            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), pendinContentIntent);
+		            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), contentPendingIntent);
 	        	}
 
 				note = btn.build();
@@ -239,13 +239,13 @@ public class HUD extends Service implements View.OnTouchListener
 		        .setSmallIcon(R.drawable.ic_notification)
 		        .setContentTitle(getResources().getString(R.string.app_name))
 		        .setContentText(getResources().getString(R.string.notificationTextActive))
-		        .setContentIntent(pendinContentIntent);
+		        .setContentIntent(contentPendingIntent);
 
 	        	if (positionMode.equals("manual"))
 	        	{
 	        		btn
 				    .addAction(R.drawable.ic_action_cancel, getResources().getString(R.string.Hide), actionPendingIntent)
-		            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), pendinContentIntent);
+		            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), contentPendingIntent);
 	        	}
 
 				note = btn.build();
@@ -283,8 +283,8 @@ public class HUD extends Service implements View.OnTouchListener
 	{
 		super.onCreate();
 			
-		startupHelper = new AppSelectionStore(this);
-		startupHelper.loadSelection();
+		appSelectionStore = new AppSelectionStore(this);
+		appSelectionStore.loadSelection();
 
 		prefs = getSharedPreferences("com.zennolix.navigationspeedometer", Context.MODE_PRIVATE);
 		positionMode = prefs.getString("ddMode", positionMode);
@@ -313,7 +313,7 @@ public class HUD extends Service implements View.OnTouchListener
 		{
 	        Intent contentIntent = new Intent(this, MainActivity.class);
 	        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			pendinContentIntent = PendingIntent.getActivity(this, 0, contentIntent, 0);
+			contentPendingIntent = PendingIntent.getActivity(this, 0, contentIntent, 0);
 			
 			Intent actionIntent = new Intent();
 			actionIntent.setAction(startVisible ? "ACTION_HIDE_NAVIGATION_SPEEDOMETER" : "ACTION_SHOW_NAVIGATION_SPEEDOMETER");
@@ -325,13 +325,13 @@ public class HUD extends Service implements View.OnTouchListener
 	        .setSmallIcon(R.drawable.ic_notification)
 	        .setContentTitle(getResources().getString(R.string.app_name))
 	        .setContentText(getResources().getString(startVisible ? R.string.notificationTextActive : R.string.notificationTextStandby))
-	        .setContentIntent(pendinContentIntent);
+	        .setContentIntent(contentPendingIntent);
 
         	if (positionMode.equals("manual"))
         	{
         		btn
         		.addAction(startVisible ? R.drawable.ic_action_cancel : R.drawable.ic_action_accept, startVisible ? getResources().getString(R.string.Hide) : getResources().getString(R.string.Show), actionPendingIntent)
-	            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), pendinContentIntent);
+	            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), contentPendingIntent);
         	}
 
 			note = btn.build();
@@ -502,7 +502,7 @@ public class HUD extends Service implements View.OnTouchListener
 			// A tap, or a cancel that has not moved, hides the overlay.
 			if (tapCandidate)
 			{
-				tapCount = 10;
+				tapHideSeconds = 10;
 				hideOverlay();
 				result = false;
 			}

@@ -39,13 +39,13 @@ class HudBroadcastReceiver extends BroadcastReceiver {
             editor.commit();
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // Prevent any changes when the device is in standby.
-            hud.unusedFlag = false;
+            hud.screenOn = false;
             // Hidden when the screen turns off; after the screen turns on, HudUpdateTask shows it
             // again in automatic mode, and the branch below in manual mode.
             hud.hideOverlay();
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 // Lets HudUpdateTask resume its checks.
-                hud.unusedFlag = true;
+                hud.screenOn = true;
                 if (hud.positionMode.equals("manual") && hud.prefs.getBoolean("swVisible", true))
                     hud.showOverlay();
         } else if (intent.getAction().equals("ACTION_NAVIGATION_SPEEDOMETER_PACKAGE")) {

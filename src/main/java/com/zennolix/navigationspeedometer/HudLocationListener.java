@@ -17,7 +17,7 @@ class HudLocationListener
     @Override
     public void onLocationChanged(Location loc) {
            // Marks a fresh fix so HudUpdateTask does not reset the speed.
-           hud.unusedCounter = 0;
+           hud.secondsWithoutFix = 0;
            if (hud.speedResetPending)
                hud.showSpeed(loc.getSpeed());
      }

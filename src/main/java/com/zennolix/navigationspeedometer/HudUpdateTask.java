@@ -15,7 +15,7 @@ class HudUpdateTask implements Runnable {
 
     public void run() {
         // If the device was idle or in standby, try the next time.
-        if (!hud.unusedFlag)
+        if (!hud.screenOn)
             hud.handler.postDelayed(this, 1000);
         else {
             // For every application change detected, update the overlay position and state
@@ -23,10 +23,10 @@ class HudUpdateTask implements Runnable {
             if (hud.positionMode.equals("automatic")) {
                 newPackage = hud.getCurrentPackage();
                 // The overlay is shown only when no tap delay is counting down.
-                if (hud.startupHelper.isSelected(newPackage)) {
+                if (hud.appSelectionStore.isSelected(newPackage)) {
                     if (!hud.visible) {
                         if (hud.locationManager != null) {
-                            if (hud.tapCount == 0)
+                            if (hud.tapHideSeconds == 0)
                                 hud.showOverlay();
                         }
                     }
@@ -42,23 +42,23 @@ class HudUpdateTask implements Runnable {
                 }
             }
             // Count down the tap delay and show the overlay again when it has run out
-            if (hud.tapCount > 0) {
+            if (hud.tapHideSeconds > 0) {
                 // Counts one per one-second run; the overlay comes back when the count reaches
                 // zero.
-                hud.tapCount--;
+                hud.tapHideSeconds--;
                 if (!hud.visible) {
                     if (hud.locationManager != null) {
-                        if (hud.tapCount == 0)
+                        if (hud.tapHideSeconds == 0)
                             hud.showOverlay();
                     }
                 }
             }
             // Capped at 10 so the counter cannot overflow; it is reset by each location update.
-            if (hud.unusedCounter < 10)
-                hud.unusedCounter++;
+            if (hud.secondsWithoutFix < 10)
+                hud.secondsWithoutFix++;
             // After more than 3 runs, about four seconds without a location fix, the speed display
             // is reset.
-            if ((hud.unusedCounter > 3) && (hud.speedResetPending))
+            if ((hud.secondsWithoutFix > 3) && (hud.speedResetPending))
                 hud.showSpeed(-1);
             if (hud.positionMode.equals("automatic")) {
                 // newPackage stays empty in manual mode, and this comparison only runs in

@@ -20,7 +20,7 @@ public class NSAccessibilityService extends AccessibilityService {
     private ActivityInfo activityInfo;
     private PackageManager packageManager;
     private ComponentName lastComponent;
-    private Boolean navigationActive;
+    private Boolean isActivity;
 
     /**
      * Returns null for an unknown component instead of throwing.
@@ -40,7 +40,7 @@ public class NSAccessibilityService extends AccessibilityService {
                 if (event.getPackageName() != null) {
                     // If packageManager is null, every package name counts as an activity and is
                     // forwarded without lookup.
-                    navigationActive = true;
+                    isActivity = true;
                     if (packageManager != null) {
                         // getClassName may be null; the resulting exception is swallowed by the
                         // outer catch.
@@ -48,9 +48,9 @@ public class NSAccessibilityService extends AccessibilityService {
                         activityInfo = getActivityInfoFor(lastComponent);
                         // Filters out windows that are not activities, such as dialogs or
                         // overlays, which have no ActivityInfo.
-                        navigationActive = (activityInfo != null);
+                        isActivity = (activityInfo != null);
                     }
-                    if (navigationActive) {
+                    if (isActivity) {
                         Intent intent = new Intent();
                         intent.putExtra("package", event.getPackageName().toString());
                         intent.setAction("ACTION_NAVIGATION_SPEEDOMETER_PACKAGE");
