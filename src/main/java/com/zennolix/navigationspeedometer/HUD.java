@@ -135,7 +135,7 @@ public class HUD extends Service implements View.OnTouchListener
     {
     	if (visible)
     	{
-			Configuration C = this.getResources().getConfiguration();		
+			Configuration configuration = this.getResources().getConfiguration();		
 	    	currentPackage = getCurrentPackage();
 	    	int x = -1;
 			int y = -1;
@@ -145,7 +145,7 @@ public class HUD extends Service implements View.OnTouchListener
 	    	{
 	    		int[] pos = (int[]) positionsByPackage.get(currentPackage);
 				
-	    		if (C.orientation == Configuration.ORIENTATION_LANDSCAPE)
+	    		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 	    		{
 					x = pos[2];
 					y = pos[3];	
@@ -193,7 +193,7 @@ public class HUD extends Service implements View.OnTouchListener
 				actionIntent.setAction("ACTION_SHOW_NAVIGATION_SPEEDOMETER");
 				PendingIntent actionPendingIntent = PendingIntent.getBroadcast(HUD.this, 12345, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-				NotificationCompat.Builder btn = new NotificationCompat.Builder
+				NotificationCompat.Builder builder = new NotificationCompat.Builder
 				(this)
 		        .setColor(Color.BLACK)
 		        .setSmallIcon(R.drawable.ic_notification)
@@ -203,12 +203,12 @@ public class HUD extends Service implements View.OnTouchListener
 
 	        	if (positionMode.equals("manual"))
 	        	{
-	        		btn
+	        		builder
 	        		.addAction(R.drawable.ic_action_accept, getResources().getString(R.string.Show), actionPendingIntent)
 		            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), contentPendingIntent);
 	        	}
 
-				note = btn.build();
+				note = builder.build();
 			
 				// Reposting under id 1 replaces the existing foreground notification rather than
 				// adding a second one.
@@ -233,7 +233,7 @@ public class HUD extends Service implements View.OnTouchListener
 				actionIntent.setAction("ACTION_HIDE_NAVIGATION_SPEEDOMETER");
 				PendingIntent actionPendingIntent = PendingIntent.getBroadcast(HUD.this, 12345, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-				NotificationCompat.Builder btn = new NotificationCompat.Builder
+				NotificationCompat.Builder builder = new NotificationCompat.Builder
 				(this)
 		        .setColor(Color.BLACK)
 		        .setSmallIcon(R.drawable.ic_notification)
@@ -243,12 +243,12 @@ public class HUD extends Service implements View.OnTouchListener
 
 	        	if (positionMode.equals("manual"))
 	        	{
-	        		btn
+	        		builder
 				    .addAction(R.drawable.ic_action_cancel, getResources().getString(R.string.Hide), actionPendingIntent)
 		            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), contentPendingIntent);
 	        	}
 
-				note = btn.build();
+				note = builder.build();
 			
 				startForeground(1, note);
 			}
@@ -265,7 +265,7 @@ public class HUD extends Service implements View.OnTouchListener
     } 
     
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
     {		
 		return null;
 	}
@@ -319,7 +319,7 @@ public class HUD extends Service implements View.OnTouchListener
 			actionIntent.setAction(startVisible ? "ACTION_HIDE_NAVIGATION_SPEEDOMETER" : "ACTION_SHOW_NAVIGATION_SPEEDOMETER");
 			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(HUD.this,  12345, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);			 
 
-			NotificationCompat.Builder btn = new NotificationCompat.Builder
+			NotificationCompat.Builder builder = new NotificationCompat.Builder
 		    (this)
 	        .setColor(Color.BLACK)
 	        .setSmallIcon(R.drawable.ic_notification)
@@ -329,12 +329,12 @@ public class HUD extends Service implements View.OnTouchListener
 
         	if (positionMode.equals("manual"))
         	{
-        		btn
+        		builder
         		.addAction(startVisible ? R.drawable.ic_action_cancel : R.drawable.ic_action_accept, startVisible ? getResources().getString(R.string.Hide) : getResources().getString(R.string.Show), actionPendingIntent)
 	            .addAction(R.drawable.ic_action_settings, getResources().getString(R.string.Settings), contentPendingIntent);
         	}
 
-			note = btn.build();
+			note = builder.build();
 		
 	        startForeground(1, note);
 		}
@@ -425,12 +425,12 @@ public class HUD extends Service implements View.OnTouchListener
 		// Runs the first update right away. Later runs are expected to come from handler, which
 		// onDestroy clears.
 		updateTask.run();
-		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-        localIntentFilter.addAction("ACTION_SHOW_NAVIGATION_SPEEDOMETER");
-        localIntentFilter.addAction("ACTION_HIDE_NAVIGATION_SPEEDOMETER");
-        localIntentFilter.addAction("ACTION_NAVIGATION_SPEEDOMETER_PACKAGE");
-		registerReceiver(actionReceiver, localIntentFilter);
+		IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        intentFilter.addAction("ACTION_SHOW_NAVIGATION_SPEEDOMETER");
+        intentFilter.addAction("ACTION_HIDE_NAVIGATION_SPEEDOMETER");
+        intentFilter.addAction("ACTION_NAVIGATION_SPEEDOMETER_PACKAGE");
+		registerReceiver(actionReceiver, intentFilter);
 	}
 	
 	@Override
@@ -511,7 +511,7 @@ public class HUD extends Service implements View.OnTouchListener
 				// A position is saved only on a real ACTION_UP, so a cancelled drag is not stored.
 				if (motion.getActionMasked() == MotionEvent.ACTION_UP)
 				{
-					Configuration C = this.getResources().getConfiguration();	        	
+					Configuration configuration = this.getResources().getConfiguration();	        	
 		        	String current = getCurrentPackage();
 
 		        	if (!positionsByPackage.containsKey(current))
@@ -521,7 +521,7 @@ public class HUD extends Service implements View.OnTouchListener
 		        		positionsByPackage.put(current, new int[] { -1, -1, -1, -1 });
 		        	}
 		        	int[] pos = (int[]) positionsByPackage.get(current);
-		        	if (C.orientation == Configuration.ORIENTATION_LANDSCAPE)
+		        	if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		        	{
 		        		pos[2] = dragX;
 		        		pos[3] = dragY;	
@@ -560,8 +560,8 @@ public class HUD extends Service implements View.OnTouchListener
                 if (activityManager == null) activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 // The package is read from the top running task. This assumes the list is not
                 // empty.
-                List<ActivityManager.RunningTaskInfo> Info = activityManager.getRunningTasks(1);
-                packageName = Info.get(0).topActivity.getPackageName();
+                List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+                packageName = tasks.get(0).topActivity.getPackageName();
             }
         }
 		return packageName;

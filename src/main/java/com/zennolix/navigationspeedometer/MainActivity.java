@@ -266,7 +266,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
       prefs = getSharedPreferences("com.zennolix.navigationspeedometer",0);
       prefs.registerOnSharedPreferenceChangeListener(this);
       
-      // Chek GPS status and warn if it is disabled
+      // Check GPS status and warn if it is disabled
       LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
       // Shown on every resume while GPS is off.
       if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -315,11 +315,11 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
                 Intent restartIntent = new Intent(context, MainActivity.class);
                 // FLAG_CANCEL_CURRENT replaces any restart already pending under request code
                 // 123456.
-                PendingIntent mPendingIntent = PendingIntent.getActivity(context, 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 // The activity relaunches about 100 ms after it finishes, so onCreate runs again
                 // to load the new mode.
-                mgr.set(AlarmManager.RTC, System.currentTimeMillis()+PERIOD, mPendingIntent);
+                mgr.set(AlarmManager.RTC, System.currentTimeMillis()+PERIOD, pendingIntent);
                 this.finish();
             }
             else
