@@ -159,7 +159,7 @@ public class HUD extends Service implements View.OnTouchListener
 			if (x == -1) 
 			{
 				int winHeight = 0;
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					Point pt = new Point();
 					windowManager.getDefaultDisplay().getSize(pt);
 					winHeight = pt.y;
@@ -425,8 +425,8 @@ public class HUD extends Service implements View.OnTouchListener
 		// Runs the first update right away. Later runs are expected to come from handler, which
 		// onDestroy clears.
 		updateTask.run();
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction("ACTION_SHOW_NAVIGATION_SPEEDOMETER");
         intentFilter.addAction("ACTION_HIDE_NAVIGATION_SPEEDOMETER");
         intentFilter.addAction("ACTION_NAVIGATION_SPEEDOMETER_PACKAGE");

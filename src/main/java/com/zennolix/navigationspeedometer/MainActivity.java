@@ -125,10 +125,10 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
        super.onCreate(savedInstanceState);
        
        // Read default values
-       PreferenceManager.setDefaultValues(this,"com.zennolix.navigationspeedometer",0,R.layout.preferences,false);
+       PreferenceManager.setDefaultValues(this,"com.zennolix.navigationspeedometer",Context.MODE_PRIVATE,R.layout.preferences,false);
 
        // Use the application's own preferences file and enable the service
-       preferences = getSharedPreferences("com.zennolix.navigationspeedometer",0);
+       preferences = getSharedPreferences("com.zennolix.navigationspeedometer", Context.MODE_PRIVATE);
        mode = preferences.getString("ddMode", mode);
        // commit writes synchronously, so swService is true before it is read back below.
        final SharedPreferences.Editor editor = preferences.edit();
@@ -213,7 +213,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
       if (view == null)
       {
         // On SDK 21 and later the null view is returned so the default inflation proceeds.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return view;
         else {
             switch (name) {
@@ -250,7 +250,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
   {
       super.onPause();
       SharedPreferences prefs;
-      prefs = getSharedPreferences("com.zennolix.navigationspeedometer",0);
+      prefs = getSharedPreferences("com.zennolix.navigationspeedometer", Context.MODE_PRIVATE);
       // Paired with the registration in onResume so no changes are handled while the activity is
       // in the background.
       prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -263,7 +263,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
   {
       super.onResume();
       SharedPreferences prefs;
-      prefs = getSharedPreferences("com.zennolix.navigationspeedometer",0);
+      prefs = getSharedPreferences("com.zennolix.navigationspeedometer", Context.MODE_PRIVATE);
       prefs.registerOnSharedPreferenceChangeListener(this);
       
       // Check GPS status and warn if it is disabled
