@@ -382,7 +382,7 @@ public class HUD extends Service implements View.OnTouchListener
 			// 150 gives 39 sp.
 			classicSpeedView.setTextSize((float)(26 * (sizePercent / 100.0)));
 			classicSpeedView.setTypeface(TypefaceFactory.typefaceForStyle(speedTextStyle));
-			classicSpeedView.setPadding((int)Math.round(4 * density), 0, (int)Math.round(4 * density), 0);
+			classicSpeedView.setPadding(Math.round(4 * density), 0, Math.round(4 * density), 0);
 			
 			overlayLayout.addView(classicSpeedView);
 
@@ -393,7 +393,7 @@ public class HUD extends Service implements View.OnTouchListener
 				classicUnitsView.setTextColor(Color.parseColor(unitsColor));
 				classicUnitsView.setTextSize((float)(15 * (sizePercent / 100.0)));
 				classicUnitsView.setTypeface(TypefaceFactory.typefaceForStyle(unitsTextStyle));
-				classicUnitsView.setPadding(0, 0, (int)Math.round(4 * density), 0);
+				classicUnitsView.setPadding(0, 0, Math.round(4 * density), 0);
 				overlayLayout.addView(classicUnitsView);
 			}	
 		}

@@ -1,6 +1,6 @@
 package com.zennolix.navigationspeedometer;
 
-// Runnable (in separate file HudUpdateTask) performs the application update task every second
+// Runnable that performs the application update task every second
 // It takes care of detecting:
 // * Change of application on screen
 // * Resetting the speed when no location update arrived for a few seconds

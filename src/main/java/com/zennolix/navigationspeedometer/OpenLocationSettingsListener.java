@@ -18,8 +18,7 @@ class OpenLocationSettingsListener
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // Opens the system location settings so the user can turn GPS on.
-        activity.startActivity(myIntent);
+        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

@@ -20,6 +20,6 @@ class SpeedLimitsPlayListener implements DialogInterface.OnClickListener
         playIntent.setAction("ACTION_MAPS_SPEED_LIMITS_PLAY");
         // Received by MainActivity's SpeedLimitsReceiver through ACTION_MAPS_SPEED_LIMITS_PLAY.
         preference.localBroadcastManager.sendBroadcast(playIntent);
-        (preference.getDialog()).dismiss();
+        preference.getDialog().dismiss();
     }
 }

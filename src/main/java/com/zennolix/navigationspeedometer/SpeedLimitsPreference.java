@@ -12,7 +12,7 @@ public class SpeedLimitsPreference extends DialogPreference
 {
     // Used to broadcast the play request within the app
 
-    android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
 
     public SpeedLimitsPreference(Context context, AttributeSet attrs, int defStyle)
     {
