@@ -340,10 +340,10 @@ public class HUD extends Service implements View.OnTouchListener
 		}
 		locationListener = new HudLocationListener(this);
         locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		// Updates start only when the window is about to be shown, which happens under the same
-		// condition further down.
-		if (positionMode.equals("automatic") || startVisible) startLocationUpdates();
+		// Updates start only when the window is about to be shown, which visible also decides
+		// further down.
 		visible = positionMode.equals("automatic") || startVisible;
+		if (visible) startLocationUpdates();
 		// This flag makes the first drag show 0 before the window moves.
 		speedResetPending = true;
 		int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -417,7 +417,7 @@ public class HUD extends Service implements View.OnTouchListener
 
 		}
 
-		if (positionMode.equals("automatic") || startVisible)
+		if (visible)
 		{
 			windowManager.addView(overlayLayout, layoutParams);
 			positionWindow();
